@@ -29,7 +29,7 @@ public class BootReceiver extends BroadcastReceiver {
 				// The saved login string is put in the global before the service is started in
 				// this process.
 				URLParam.LoginStr=loginstr;
-				context.startService(new Intent("cn.ralrotra.client155051.CheckNewService"));
+				context.startService(new Intent("cn.ralrotra.client155051.CheckNewService").setPackage(context.getPackageName()));
 				Toast.makeText(context, context.getString(R.string.app_name)+"已启动新内容通知检测", Toast.LENGTH_LONG).show();
 			}else{
 				Log.d("CheckNewService","user has no login");

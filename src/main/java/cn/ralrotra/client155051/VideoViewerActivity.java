@@ -31,6 +31,8 @@ public class VideoViewerActivity extends Activity {
 
 		vv = new VideoView(this);
 		vv.setVideoURI(Uri.parse(url));
+		addContentView(vv, new android.view.ViewGroup.LayoutParams(-1, -1));
+		vv.start();
 		Log.d("CheckNewService", url);
 	}
 	

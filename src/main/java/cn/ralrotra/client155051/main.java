@@ -737,7 +737,7 @@ public class main extends Activity {
 				 String title=zidlist.MenuActionItems.get(j).ActionName;
 				 String comment=zidlist.MenuActionItems.get(j).Description;
 			 	 String ImgUrl =zidlist.MenuActionItems.get(j).IMG;
-			 	 String filename="ZHUI_ICONCACHE_"+zidlist.ZIDInfos.get(j).ImgVer+"_"+Func.EncodeMD5Hex(ImgUrl)+".png";
+			 	 String filename="ZHUI_ICONCACHE_"+Func.EncodeMD5Hex(ImgUrl)+".png";
 			 	 if(getFileStreamPath(filename).exists()){
 	        		 Bitmap bitmap;
 	        		 FileInputStream input;
