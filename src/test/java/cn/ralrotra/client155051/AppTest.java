@@ -1,5 +1,7 @@
 package cn.ralrotra.client155051;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +9,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.Menu;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ralrotra.client155051.api.URLParam;
@@ -80,9 +86,40 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Starts what activity started last, as the system would, and hands back the new screen. */
+	/** Starts what activity started next, as the system would, and hands back the new screen. */
 	static <T extends Activity> T next(Activity activity, Class<T> type) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	static void handBack(Activity started, Activity starter) {
+		assertTrue(started.isFinishing());
+		shadowOf(starter).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
+	/** The options menu, opened as the menu key would open it the first time. */
+	static Menu menu(Activity activity) {
+		if (shadowOf(activity).getOptionsMenu() == null) {
+			activity.openOptionsMenu();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shadowOf(activity).getOptionsMenu();
+	}
+
+	static String titles(Menu menu) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < menu.size(); i++) s.append(menu.getItem(i).getTitle()).append(',');
+		return s.toString();
+	}
+
+	/** The view that an activity set as its whole content. */
+	static AdapterView<?> content(Activity activity) {
+		return (AdapterView<?>) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 }
