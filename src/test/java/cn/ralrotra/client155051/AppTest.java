@@ -115,8 +115,13 @@ public abstract class AppTest {
 	}
 
 	/** The view that an activity set as its whole content. */
-	static AdapterView<?> content(Activity activity) {
-		return (AdapterView<?>) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	@SuppressWarnings("unchecked")
+	static <T extends View> T content(Activity activity) {
+		return (T) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	static AdapterView<?> list(Activity activity) {
+		return content(activity);
 	}
 
 	static void type(Activity activity, int id, String text) {
