@@ -40,7 +40,10 @@ public class HomeTest extends AppTest {
 	@Test
 	public void homeShowsListOrPageAsTheServerSays() throws Exception {
 		server.data.put("UIControl", 1);
+		org.json.JSONArray menu = server.data.getJSONArray("MenuActionItems");
+		menu.put(menu.get(0)).put(menu.get(1));
 		main home = launch();
+		assertEquals("最新,收藏,最新,收藏,软件管理,更多频道,", labels(home.bottomgrid));
 		assertEquals(View.VISIBLE, home.listview.getVisibility());
 		assertEquals(View.GONE, home.gridview.getVisibility());
 		assertEquals("要闻,图片,生活,", labels(home.listview));
