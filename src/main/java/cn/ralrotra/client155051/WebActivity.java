@@ -272,7 +272,10 @@ public class WebActivity extends Activity {
 		webView.addJavascriptInterface(new Object() {
 			@SuppressWarnings("unused")
 			public void webevent(int event) {
-				
+				// only pages of the API may drive the app
+				if (webUrl == null || !webUrl.startsWith(URLParam.APIURL(WebActivity.this))) {
+					return;
+				}
 				if (event == 1) {
 					WebActivity.this.finish();
 				} else if (event == 2) {
@@ -328,7 +331,9 @@ public class WebActivity extends Activity {
 			@Override
 			public void doUpdateVisitedHistory(WebView view, String url,
 					boolean isReload) {
-				if(!isReload){					
+				webUrl = url;
+				// a back or forward step lands on the page already on top of historyback
+				if(!isReload && (historyback.isEmpty() || !historyback.peek().Url.equals(url))){
 					historyforward.clear();
 					// jump pages of the API are not recorded
 					if(url.indexOf("Jump.aspx?")>-1&&url.startsWith(URLParam.APIURL(view.getContext()))){

@@ -232,12 +232,22 @@ public class main extends Activity {
     		File zidListFile=getFileStreamPath("ZIDLIST.BIN");
         	if(zidListFile.exists() && zidListFile.length()>0 && (System.currentTimeMillis()-zidListFile.lastModified())<3600*1000){
         		//优化：1小时内中间锁死则使用本地缓存页面
-        		try{     
-        			FileInputStream inputStream = openFileInput("ZIDLIST.BIN");     
+        		try(FileInputStream inputStream = openFileInput("ZIDLIST.BIN")){     
         			ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);        
         	        zidlist=(Model.ZIDList)objectInputStream.readObject();
         	        objectInputStream.close();
         	        addActionItems(zidlist);
+        	        //频道图标取自loadContent保存的图标缓存
+        	        String size = dm.density==1.5 ? "96x96" : dm.density==2 ? "128x128" : "64x64";
+        	        for (Model.ZIDInfo zidinfo : zidlist.ZIDInfos) {
+        	        	HashMap<String, Object> map = new HashMap<String, Object>();
+        	        	lstImageItem.add(map);
+        	        	int icon=getResources().getIdentifier("icon" + zidinfo.ZID+"_64x64", "drawable", getPackageName());
+        	        	String filename="ZHUI_ICONCACHE_"+zidinfo.ImgVer+"_"+Func.EncodeMD5Hex(zidinfo.ZIMG.replace("{0}", size))+".png";
+        	        	map.put("ItemImage", icon!=0 ? BitmapFactory.decodeResource(getResources(), icon) : BitmapFactory.decodeFile(getFileStreamPath(filename).getAbsolutePath()));
+        	        	map.put("ItemText", zidinfo.ZName);
+        	        	map.put("ItemComment", zidinfo.ZComment);
+        	        }
         	        loaded=true;
         		}catch (Exception e) {
         			e.printStackTrace();
@@ -521,7 +531,7 @@ public class main extends Activity {
 				addActionItems(zidlist);	
 			    //initial zidlist
 				int clientnum=zidlist.ZIDInfos.size();
-				lstImageItem.clear();
+				lstImageItem = new ArrayList<HashMap<String, Object>>(); //the shown adapters keep their lists until the UI thread sets new ones
 		        final DisplayMetrics dm = new DisplayMetrics();
 		        getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		        Log.d("ZhuiDebug", "displaymetrics.density:"+dm.density);
@@ -730,7 +740,7 @@ public class main extends Activity {
 	 void addActionItems(Model.ZIDList zidlist){
 			//initial Actions
 		    int actionnum=zidlist.MenuActionItems.size();
-		    actionItems.clear();
+		    actionItems = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < actionnum; j++) {
 				 HashMap<String, Object> map = new HashMap<String, Object>();
 				 actionItems.add(map);

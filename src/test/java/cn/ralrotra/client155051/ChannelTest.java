@@ -77,8 +77,10 @@ public class ChannelTest extends AppTest {
 		list(manage).performItemClick(null, 3, 0);
 		waitFor(() -> dialog() != null && message(dialog()).equals("已订阅：体育"));
 		click(dialog(), BUTTON_NEGATIVE);
+		android.widget.ListAdapter shown = home.gridview.getAdapter();
 		handBack(manage, home);
 		waitFor(() -> home.gridview.getCount() == 4);
+		assertEquals(3, shown.getCount());
 		assertEquals("要闻,图片,生活,体育,", HomeTest.labels(home.gridview));
 	}
 

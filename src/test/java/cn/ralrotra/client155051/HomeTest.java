@@ -35,6 +35,9 @@ public class HomeTest extends AppTest {
 		assertEquals("最新,收藏,软件管理,更多频道,", labels(home.bottomgrid));
 		assertEquals(3, URLParam.ZIDInfos.size());
 		assertTrue(home.getFileStreamPath("ZIDLIST.BIN").length() > 0);
+		main cached = org.robolectric.Robolectric.buildActivity(main.class, new Intent().putExtra("GOHOME", true)).setup().get();
+		assertEquals("要闻,图片,生活,", labels(cached.gridview));
+		assertTrue(((Map<?, ?>) cached.gridview.getItemAtPosition(2)).get("ItemImage") instanceof android.graphics.Bitmap);
 	}
 
 	@Test

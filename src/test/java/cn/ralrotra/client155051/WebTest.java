@@ -1,6 +1,7 @@
 package cn.ralrotra.client155051;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +47,10 @@ public class WebTest extends AppTest {
 		shadowOf(web.webView).pushEntryToHistory("http://127.0.0.1/p1");
 		shadowOf(web.webView).pushEntryToHistory("http://127.0.0.1/p2");
 		web.gridview.performItemClick(null, 1, 0);
+		client.doUpdateVisitedHistory(web.webView, "http://127.0.0.1/p1", false);
 		assertEquals("http://127.0.0.1/p1 1", web.url + " " + shadowOf(web.webView).getGoBackInvocations());
 		web.gridview.performItemClick(null, 3, 0);
+		client.doUpdateVisitedHistory(web.webView, "http://127.0.0.1/p2", false);
 		assertEquals("http://127.0.0.1/p2 1", web.url + " " + shadowOf(web.webView).getGoForwardInvocations());
 		ViewGroup more = more(web);
 		assertEquals("刷新用浏览器打开返回首页", "" + ((TextView) more.getChildAt(0)).getText() + ((TextView) more.getChildAt(1)).getText() + ((TextView) more.getChildAt(2)).getText());
@@ -67,6 +70,11 @@ public class WebTest extends AppTest {
 		WebActivity web = web();
 		Object events = shadowOf(web.webView).getJavascriptInterface("zhuievent");
 		java.lang.reflect.Method event = events.getClass().getMethod("webevent", int.class);
+		WebViewClient client = shadowOf(web.webView).getWebViewClient();
+		client.doUpdateVisitedHistory(web.webView, "http://127.0.0.1/p1", false);
+		event.invoke(events, 1);
+		assertFalse(web.isFinishing());
+		client.doUpdateVisitedHistory(web.webView, URLParam.APIURL(web) + "p", false);
 		event.invoke(events, 2);
 		assertEquals(1, shadowOf(web.webView).getReloadInvocations());
 		event.invoke(events, 7);
@@ -76,7 +84,6 @@ public class WebTest extends AppTest {
 		event.invoke(events, 6);
 		assertEquals(2, shadowOf(web).getResultCode());
 		assertTrue(web.isFinishing());
-		WebViewClient client = shadowOf(web.webView).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web.webView, "rtsp://127.0.0.1/live"));
 		assertEquals("rtsp://127.0.0.1/live", shadowOf(web).getNextStartedActivity().getDataString());
 		client.onReceivedError(web.webView, -2, "无法连接", "http://127.0.0.1/p1");
