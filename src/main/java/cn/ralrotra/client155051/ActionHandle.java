@@ -219,21 +219,21 @@ public class ActionHandle {
 		    		                    	// with RELOAD.
 		    		                    	if (_result.Status.Status==true){
 		    		                    		switch(actionitem.UIControl){
-		    		                    		case 1:
+		    		                    		case ActionResultType.BACK:
 		    		                    			activity.finish();
 		    		                    			break;
-		    		                    		case 6:
-		    		                    			activity.setResult(2); //刷新
+		    		                    		case ActionResultType.BACKRELOAD:
+		    		                    			activity.setResult(ActionResultType.RELOAD); //刷新
 		    		                    			activity.finish();
 		    		                    			break;
-		    		                    		case 7:
+		    		                    		case ActionResultType.BACKMAIN:
 		    		                    			Intent tointent=new Intent(activity,main.class);
 		    		                    			// Brings an existing main instance to the front
 		    		                    			// instead of creating a new one.
 		    		                    			tointent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		    		                    			activity.startActivity(tointent);
 		    		                    			break;
-		    		                    		case 8:
+		    		                    		case ActionResultType.BACKMAINRELOAD:
 		    		                    			Intent releoadintent=new Intent(activity,main.class);
 		    		                    			// Finishes every activity above an existing main in
 		    		                    			// the task.

@@ -83,7 +83,7 @@ public class CListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==2){
+		if(resultCode==ActionHandle.ActionResultType.RELOAD){
 			Load();
 		}
 	}

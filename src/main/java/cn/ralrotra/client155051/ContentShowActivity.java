@@ -74,7 +74,7 @@ public class ContentShowActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==2){
+		if(resultCode==ActionHandle.ActionResultType.RELOAD){
 			Load();
 		}
 	}

@@ -276,18 +276,18 @@ public class WebActivity extends Activity {
 				if (webUrl == null || !webUrl.startsWith(URLParam.APIURL(WebActivity.this))) {
 					return;
 				}
-				if (event == 1) {
+				if (event == ActionHandle.ActionResultType.BACK) {
 					WebActivity.this.finish();
-				} else if (event == 2) {
+				} else if (event == ActionHandle.ActionResultType.RELOAD) {
 					WebActivity.this.webView.reload();
-				} else if (event == 6) {
-					WebActivity.this.setResult(2);
+				} else if (event == ActionHandle.ActionResultType.BACKRELOAD) {
+					WebActivity.this.setResult(ActionHandle.ActionResultType.RELOAD);
 					WebActivity.this.finish();
-				} else if (event == 7) {
+				} else if (event == ActionHandle.ActionResultType.BACKMAIN) {
 					Intent i = new Intent(WebActivity.this, main.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(i);
-				} else if (event == 8) {
+				} else if (event == ActionHandle.ActionResultType.BACKMAINRELOAD) {
 
 					Intent i = new Intent(WebActivity.this, main.class);
 					i
