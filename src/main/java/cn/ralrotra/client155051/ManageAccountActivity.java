@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 /**
  * The account entries: account info, change password, change user name and switch account. A
- * logout (result 1) or a new login (RESULT_OK) is handed back to the screen that started it.
+ * logout (RESULT_FIRST_USER) or a new login (RESULT_OK) is handed back to the screen that started it.
  */
 public class ManageAccountActivity extends Activity {
 	static final Class<?>[] screens = {UserInfoActivity.class, ChangePasswordActivity.class, ChangeUsernameActivity.class, LoginActivity.class};

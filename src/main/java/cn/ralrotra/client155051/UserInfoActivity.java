@@ -18,7 +18,7 @@ public class UserInfoActivity extends Activity {
 		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.cuser);
 	
-		SharedPreferences settings = getSharedPreferences("login", 0);
+		SharedPreferences settings = getSharedPreferences("login", MODE_PRIVATE);
 		String usname=settings.getString("username", "");
 		String pswrd=settings.getString("password", "");
 		TextView loginusername=(TextView) this.findViewById(R.id.cusertxt);
@@ -38,14 +38,14 @@ public class UserInfoActivity extends Activity {
 				    @Override
 				    public void onClick(DialogInterface dialog, int which) {
 				    	URLParam.LoginStr="";
-				    	SharedPreferences settings = getSharedPreferences("login", 0);
+				    	SharedPreferences settings = getSharedPreferences("login", MODE_PRIVATE);
 				    	SharedPreferences.Editor editor = settings.edit();
 						editor.putString("loginstr", "");
 						editor.putString("username", "");
 						editor.putString("password", "");
 						editor.commit();
 						
-						setResult(1);
+						setResult(RESULT_FIRST_USER);
 						finish();
 				      }
 				   })

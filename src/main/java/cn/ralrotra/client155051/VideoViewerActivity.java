@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
 public class VideoViewerActivity extends Activity {
@@ -31,7 +32,7 @@ public class VideoViewerActivity extends Activity {
 
 		vv = new VideoView(this);
 		vv.setVideoURI(Uri.parse(url));
-		addContentView(vv, new android.view.ViewGroup.LayoutParams(-1, -1));
+		addContentView(vv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		vv.start();
 		Log.d("CheckNewService", url);
 	}

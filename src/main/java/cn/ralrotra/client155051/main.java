@@ -321,7 +321,7 @@ public class main extends Activity {
 
   	void setLoggedMenu(){
   		if(mMenu!=null){
-  			mMenu.removeGroup(0);
+  			mMenu.removeGroup(Menu.NONE);
   			mMenu.add(Menu.NONE, Menu.FIRST, Menu.NONE, getString(R.string.dznewlistname)).setIcon(android.R.drawable.ic_menu_more).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
   				@Override
   				public boolean onMenuItemClick(MenuItem item) {
@@ -402,7 +402,7 @@ public class main extends Activity {
   	
  	void setUnLoggedMenu(){
  		if(mMenu!=null){
- 			mMenu.removeGroup(0);
+ 			mMenu.removeGroup(Menu.NONE);
 	 		mMenu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "登录").setIcon(android.R.drawable.ic_menu_upload).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
@@ -448,7 +448,7 @@ public class main extends Activity {
                     .setMessage("自动注册：\n\n用户名：" + autoRegStatusInfo.UserName + " 密码：" + password + "\n\n您可在菜单-账户管理中修改或切换").show();
                 }
  				//保存登录信息
- 				SharedPreferences settings = getSharedPreferences("login", 0);
+ 				SharedPreferences settings = getSharedPreferences("login", MODE_PRIVATE);
  				SharedPreferences.Editor preferences_editor = settings.edit();
  				preferences_editor.putString("loginstr", autoRegStatusInfo.LoginStr);
  				preferences_editor.putString("username", autoRegStatusInfo.UserName);
@@ -470,7 +470,7 @@ public class main extends Activity {
  		loggedin=false;
  		URLParam.LoginStr="";
         setUnLoggedMenu();            	       	        
-        SharedPreferences P_SET = getSharedPreferences("login", 0);            		
+        SharedPreferences P_SET = getSharedPreferences("login", MODE_PRIVATE);            		
  		SharedPreferences.Editor edit = P_SET.edit();
  		edit.putString("loginstr", "");
  		edit.commit();
@@ -487,7 +487,7 @@ public class main extends Activity {
 						((TextView)findViewById(R.id.launchtxt)).setText("正在连接服务器...");
 					}	
 				});
-				SharedPreferences settings = getSharedPreferences("login", 0);
+				SharedPreferences settings = getSharedPreferences("login", MODE_PRIVATE);
 				URLParam.LoginStr=settings.getString("loginstr", "");
 				
 				try{ 		
@@ -521,7 +521,7 @@ public class main extends Activity {
 				
 				//cache to Disk				
 				try {
-					FileOutputStream outputStream = openFileOutput("ZIDLIST.BIN", 0);
+					FileOutputStream outputStream = openFileOutput("ZIDLIST.BIN", MODE_PRIVATE);
 					ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
 					objectOutputStream.writeObject(zidlist);
 					objectOutputStream.close();
@@ -572,7 +572,7 @@ public class main extends Activity {
 							 map.put("ItemImage", bitmap);
 							 map.put("ItemText", title);
 							 map.put("ItemComment", comment);
-			        		 FileOutputStream output = openFileOutput(filename, 0);
+			        		 FileOutputStream output = openFileOutput(filename, MODE_PRIVATE);
 							 bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
 							 output.close();							 
 			        	 }
@@ -606,7 +606,7 @@ public class main extends Activity {
 								.setMessage(msg)
 								.setPositiveButton(pbtn, new DialogInterface.OnClickListener() {   
 								public void onClick(DialogInterface dialog, int which) {   
-									SharedPreferences.Editor editor = getSharedPreferences("login", 0).edit();
+									SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
 									editor.putString("NotifyLastID",LastID0);
 									editor.putString("NotifyLastCheckDate", currdate);
 									editor.commit();									
@@ -671,7 +671,7 @@ public class main extends Activity {
 			    		bottomgrid.setAdapter(simpgridItemAdapter);
 			        	bottomgrid.setOnItemClickListener(new ItemClickListener());
 			        	
-			        	String loginstr=getSharedPreferences("login", 0).getString("loginstr", "");
+			        	String loginstr=getSharedPreferences("login", MODE_PRIVATE).getString("loginstr", "");
 			        	if(!loginstr.equals("") && loggedin==false){
 			        		loggedin=true;
 			        		URLParam.LoginStr=loginstr;
@@ -769,7 +769,7 @@ public class main extends Activity {
 						map.put("ItemText", title);
 						map.put("ItemComment", comment);
 						FileOutputStream output;	
-						output = openFileOutput(filename, 0);
+						output = openFileOutput(filename, MODE_PRIVATE);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
 						output.close();
 					} catch (Exception e) {
