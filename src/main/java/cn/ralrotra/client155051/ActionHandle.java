@@ -291,7 +291,7 @@ public class ActionHandle {
 		// One slot more than the actions: with 3 actions, indexes 0-2 are actions and 3 is cancel.
 		final CharSequence[] items = new CharSequence[ActionItems.size()+1];
 		for(int i=0;i<ActionItems.size();i++){
-			items[i]=(ActionItems.get(i).ActionName);
+			items[i]=ActionItems.get(i).ActionName;
 		}
 		items[items.length-1]="取消";
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -21,7 +21,7 @@ public class BootReceiver extends BroadcastReceiver {
 		final SharedPreferences loginpreferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		// When the user has never set it, the default is on only if the BackgroundNotification
 		// string resource is "1".
-		Boolean IsBackgroundNotification=preferences.getBoolean("bgnotification", Boolean.valueOf(context.getString(R.string.BackgroundNotification).equals("1")));
+		Boolean IsBackgroundNotification=preferences.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1"));
 		if(IsBackgroundNotification){
 			String loginstr=loginpreferences.getString("loginstr", "");
 			if (!loginstr.equals("")){

@@ -258,7 +258,6 @@ public class main extends Activity {
     	
     	if(RELOAD==false && loaded==true && zidlist!=null){
     		bottomgrid.setNumColumns(actionItems.size());
-        	int gridwidth0=getWindowManager().getDefaultDisplay().getWidth()/actionItems.size();
         	if(dm.widthPixels <=320){
         		bottomgrid.setColumnWidth(60);
         	}else if(dm.widthPixels<=480){
@@ -291,7 +290,7 @@ public class main extends Activity {
         		listview.setOnItemClickListener(new ItemClickListener());
         	}
         	if(HasZIDInfo==false){
-    			((View)findViewById(R.id.mainlayout)).setBackgroundResource(R.drawable.mainbg);
+    			findViewById(R.id.mainlayout).setBackgroundResource(R.drawable.mainbg);
     			findViewById(R.id.splash).setVisibility(View.GONE);
 	        	findViewById(R.id.footerList).setVisibility(View.VISIBLE);
 	        	findViewById(R.id.catall).setVisibility(View.VISIBLE);
@@ -629,7 +628,6 @@ public class main extends Activity {
 					@Override
 					public void run() {
 						bottomgrid.setNumColumns(actionItems.size());
-			        	int gridwidth0=getWindowManager().getDefaultDisplay().getWidth()/actionItems.size();
 			        	if(dm.widthPixels <=320){
 			        		bottomgrid.setColumnWidth(60);
 			        	}else if(dm.widthPixels<=480){
@@ -718,7 +716,7 @@ public class main extends Activity {
 			            }
 								
 						if(HasZIDInfo==false){
-							((View)findViewById(R.id.mainlayout)).setBackgroundResource(R.drawable.mainbg);
+							findViewById(R.id.mainlayout).setBackgroundResource(R.drawable.mainbg);
 							findViewById(R.id.splash).setVisibility(View.GONE);
 							findViewById(R.id.footerList).setVisibility(View.VISIBLE);
 			            	findViewById(R.id.catall).setVisibility(View.VISIBLE);
