@@ -141,8 +141,6 @@ public class ActionHandle {
 			if(!actionitem.UIBack){
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			}
-			if(actionitem.UIWindows){
-			}
 		}else if(intent!=null){
 			intent.setFlags(IS_OUT_INTENT);
 		}

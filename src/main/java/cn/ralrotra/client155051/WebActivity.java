@@ -170,9 +170,6 @@ public class WebActivity extends Activity {
 						if(popitem.IsOrgURL){
 							WebActivity.this.webView.goBack();
 						}						
-						if(WebActivity.this.historyback.size()==1){
-							
-						}
 					}
 				} else if (position == 2) {
 					if(WActionItems.size()>0){
@@ -187,9 +184,6 @@ public class WebActivity extends Activity {
 						if(popitem.IsOrgURL){
 							WebActivity.this.webView.goForward();
 						}						
-						if(WebActivity.this.historyforward.size()==0){
-							
-						}
 					}
 					
 				} else if (position == 4) {
@@ -348,11 +342,6 @@ public class WebActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				view.getSettings().setBlockNetworkImage(false);
 				findViewById(R.id.listHeader).setVisibility(View.GONE);
-				if(historyback.size()>1){
-					if(historyback.size()==1){}
-				}else{					
-				}
-				if(historyforward.size()>0){}else{}
 				if(innerGroup){
 					try{
 						WebActivity.this.getParent().setTitle(Html.fromHtml(innerBasicTitle+"-"+view.getTitle()));
@@ -392,9 +381,6 @@ public class WebActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);		
-		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-		}
 	}
 
 	@Override
