@@ -157,9 +157,9 @@ public class ActionHandle {
 	 * submit returns before the server answers.
 	 */
 	public static int GetOpenIntent(final Activity activity, final Model.ActionItem actionitem,final String PlusParams,final FormFile[] files){
-		Intent sc = null;
+		Intent intent = null;
 		if(actionitem.ActionType!=4){ //Get获取
-			sc=GetIntent(activity,actionitem,PlusParams);
+			intent=GetIntent(activity,actionitem,PlusParams);
 		}else if(actionitem.ActionType==4){ //Post提交
 			final ProgressDialog progressDialog = ProgressDialog.show(activity, "", "正在提交服务器，请稍后……", true);
 			new Thread() 
@@ -232,12 +232,12 @@ public class ActionHandle {
 		    		                    			activity.startActivity(tointent);
 		    		                    			break;
 		    		                    		case ActionResultType.BACKMAINRELOAD:
-		    		                    			Intent releoadintent=new Intent(activity,main.class);
+		    		                    			Intent reloadintent=new Intent(activity,main.class);
 		    		                    			// Finishes every activity above an existing main in
 		    		                    			// the task.
-		    		                    			releoadintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		    		                    			releoadintent.putExtra("RELOAD", true);
-		    		                    			activity.startActivity(releoadintent);
+		    		                    			reloadintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		    		                    			reloadintent.putExtra("RELOAD", true);
+		    		                    			activity.startActivity(reloadintent);
 		    		                    			break;
 		    		                    		default:
 		    		                    			break;
@@ -276,9 +276,9 @@ public class ActionHandle {
 	            }  
 	        }.start();
 		} //提交完成
-		// sc is null for type 4 and for unknown types, so nothing is started then.
-		if (sc!=null){
-			activity.startActivityForResult(sc, ACTIVITY_RETURNCODE);
+		// intent is null for type 4 and for unknown types, so nothing is started then.
+		if (intent!=null){
+			activity.startActivityForResult(intent, ACTIVITY_RETURNCODE);
 		}
 		return 0;
 	}

@@ -98,11 +98,11 @@ public class WebActivity extends Activity {
 
 		btnImageItem.clear();
 
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		btnImageItem.add(map);
-		map.put("ItemImage", ((BitmapDrawable) getResources().getDrawable(
+		HashMap<String, Object> mapback = new HashMap<String, Object>();
+		btnImageItem.add(mapback);
+		mapback.put("ItemImage", ((BitmapDrawable) getResources().getDrawable(
 				R.drawable.button_icon_back)).getBitmap());
-		map.put("ItemText", "");
+		mapback.put("ItemText", "");
 
 		HashMap<String, Object> mapbroback = new HashMap<String, Object>();
 		btnImageItem.add(mapbroback);
@@ -113,11 +113,11 @@ public class WebActivity extends Activity {
 								.getBitmap());
 		mapbroback.put("ItemText", "");
 
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		btnImageItem.add(map1);
-		map1.put("ItemImage", ((BitmapDrawable) getResources().getDrawable(
+		HashMap<String, Object> mapaction = new HashMap<String, Object>();
+		btnImageItem.add(mapaction);
+		mapaction.put("ItemImage", ((BitmapDrawable) getResources().getDrawable(
 				R.drawable.icon32x32)).getBitmap());
-		map1.put("ItemText", "");
+		mapaction.put("ItemText", "");
 
 		HashMap<String, Object> mapforward = new HashMap<String, Object>();
 		btnImageItem.add(mapforward);
@@ -125,11 +125,11 @@ public class WebActivity extends Activity {
 				.getDrawable(R.drawable.button_icon_browserforward)).getBitmap());
 		mapforward.put("ItemText", "");
 
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		btnImageItem.add(map2);
-		map2.put("ItemImage", ((BitmapDrawable) getResources().getDrawable(
+		HashMap<String, Object> mapmore = new HashMap<String, Object>();
+		btnImageItem.add(mapmore);
+		mapmore.put("ItemImage", ((BitmapDrawable) getResources().getDrawable(
 				R.drawable.button_icon_more)).getBitmap());
-		map2.put("ItemText", "");
+		mapmore.put("ItemText", "");
 
 		SimpleAdapter saImageItems = new SimpleAdapter(this, btnImageItem,
 
@@ -192,24 +192,24 @@ public class WebActivity extends Activity {
 			}
 		});
 
-		QuickActionItem nextItem = new QuickActionItem();
+		QuickActionItem refreshItem = new QuickActionItem();
 
-		nextItem.setTitle("刷新");
-		nextItem.setTag("refresh");
-		nextItem.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
-		quickAction.addActionItem(nextItem);
+		refreshItem.setTitle("刷新");
+		refreshItem.setTag("refresh");
+		refreshItem.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
+		quickAction.addActionItem(refreshItem);
 		
-		QuickActionItem nextItem2 = new QuickActionItem();
-		nextItem2.setTitle("用浏览器打开");
-		nextItem2.setTag("openbrowser");
-		nextItem2.setIcon(getResources().getDrawable(R.drawable.button_icon_view));
-		quickAction.addActionItem(nextItem2);
+		QuickActionItem browserItem = new QuickActionItem();
+		browserItem.setTitle("用浏览器打开");
+		browserItem.setTag("openbrowser");
+		browserItem.setIcon(getResources().getDrawable(R.drawable.button_icon_view));
+		quickAction.addActionItem(browserItem);
 
-		QuickActionItem nextItem3 = new QuickActionItem();
-		nextItem3.setTitle("返回首页");
-		nextItem3.setTag("backhome");
-		nextItem3.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
-		quickAction.addActionItem(nextItem3);
+		QuickActionItem homeItem = new QuickActionItem();
+		homeItem.setTitle("返回首页");
+		homeItem.setTag("backhome");
+		homeItem.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
+		quickAction.addActionItem(homeItem);
 
 		quickAction
 				.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {

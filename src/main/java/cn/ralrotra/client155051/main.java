@@ -469,8 +469,8 @@ public class main extends Activity {
  		loggedin=false;
  		URLParam.LoginStr="";
         setUnLoggedMenu();            	       	        
-        SharedPreferences P_SET = getSharedPreferences("login", MODE_PRIVATE);            		
- 		SharedPreferences.Editor edit = P_SET.edit();
+        SharedPreferences settings = getSharedPreferences("login", MODE_PRIVATE);            		
+ 		SharedPreferences.Editor edit = settings.edit();
  		edit.putString("loginstr", "");
  		edit.commit();
  	}
@@ -591,7 +591,7 @@ public class main extends Activity {
 					if(notifyInfo.NotifyItems.size()>0){
 						final String msg=notifyInfo.NotifyItems.get(0).NotifyTxt;
 						final String DownURL=notifyInfo.NotifyItems.get(0).DownURL;
-						final String LastID0=String.valueOf(notifyInfo.NotifyItems.get(0).NotifyID);
+						final String NewLastID=String.valueOf(notifyInfo.NotifyItems.get(0).NotifyID);
 						mHandler.post(new Runnable() { 
 							public void run() { 
 								String pbtn="不再提醒",nbtn="下次提醒";
@@ -606,7 +606,7 @@ public class main extends Activity {
 								.setPositiveButton(pbtn, new DialogInterface.OnClickListener() {   
 								public void onClick(DialogInterface dialog, int which) {   
 									SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
-									editor.putString("NotifyLastID",LastID0);
+									editor.putString("NotifyLastID",NewLastID);
 									editor.putString("NotifyLastCheckDate", currdate);
 									editor.commit();									
 									if(!DownURL.equals(""))
